@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.apache.xerces.impl.dv.util.HexBin;
+
 import java.util.Calendar;
 import java.util.Date;
 

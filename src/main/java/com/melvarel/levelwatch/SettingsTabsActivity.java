@@ -21,6 +21,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import org.apache.xerces.impl.dv.util.HexBin;
+
 import com.melvarel.levelwatch.adapter.TabsPagerAdapter;
 
 import java.util.ArrayList;
