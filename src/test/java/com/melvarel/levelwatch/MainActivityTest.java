@@ -43,9 +43,15 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter = bluetoothOn(context);
+    }
+
+    /** A phone with Bluetooth LE whose adapter is on. */
+    static BluetoothAdapter bluetoothOn(Context context) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return adapter;
     }
 
     private SharedPreferences prefs() {

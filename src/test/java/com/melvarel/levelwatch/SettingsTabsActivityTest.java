@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -42,9 +41,7 @@ public class SettingsTabsActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = MainActivityTest.bluetoothOn(context);
     }
 
     private SharedPreferences prefs() {
