@@ -204,7 +204,7 @@ final Spinner lang_in = (Spinner) getView().findViewById(R.id.spinner1);
 SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 SharedPreferences.Editor editor = USRnast.edit();
 editor.putBoolean("BLEauto_ON", BLEautoON);
-editor.putBoolean("BLEauto_OFF", false);
+editor.putBoolean("BLEauto_OFF", BLEautoOFF);
 // Positions 0 to 127 round-trip through the byte cast; position 130 would be stored as -126.
 editor.putInt("lang", (byte)lang_in.getSelectedItemPosition());
 // commit writes synchronously, so the values are on disk before super.onPause runs.

@@ -86,9 +86,9 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Matches only the release string "6.0" exactly; 6.0.1 and other releases skip this
-        // prompt. The prompt appears only when no location provider is allowed.
-        if (Build.VERSION.RELEASE.equals("6.0")) {
+        // From Android 6.0 on, LE scans find nothing while location is off, so the prompt
+        // appears when no location provider is allowed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String locationProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if (locationProviders == null || locationProviders.equals("")) {
                 try {
@@ -173,6 +173,7 @@ public class MainActivity extends Activity {
             mBluetoothAdapter.enable();
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(myIntent);
             }
             mScanning = true;
@@ -271,7 +272,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
         BLEautoON = USRnast.getBoolean("BLEauto_ON", false);
-        BLEautoOFF = (boolean)false;
+        BLEautoOFF = USRnast.getBoolean("BLEauto_OFF", false);
         if(BLEautoON && BLEautoOFF){
             mBluetoothAdapter.disable();
         }
@@ -1009,8 +1010,8 @@ public class MainActivity extends Activity {
             if (min > 0 && max > 0 && kap > 0) {
                 if (meritev > 0) {
                     short mer = meritev;
-                    short his24 = (short) tank1_daily_numeric;
-                    short his7 = (short) tank1_weekly_numeric;
+                    short his24 = IzracunPraveMeritve(cifra_tanka, tank1_daily_numeric);
+                    short his7 = IzracunPraveMeritve(cifra_tanka, tank1_weekly_numeric);
                     short obmocje_merjenja = (short) (max - min);
                     short meritev_v_obmocju = (short) (mer - min);
                     polnost = (float) meritev_v_obmocju / (float) obmocje_merjenja;
@@ -1028,7 +1029,8 @@ public class MainActivity extends Activity {
                     daily = 0;
                     weekly = 0;
                     // The change is the absolute difference between the volume at the history
-                    // reading and the current volume. History readings are not clamped. Example:
+                    // reading and the current volume. History readings get the same shape
+                    // correction as the current one but are not clamped. Example:
                     // his24 700 in the case above gives 600 / 800 * 1000 = 750, and |750 - 500| =
                     // 250. A history value of 0 leaves the result at 0.
                     if (his24 > 0) {

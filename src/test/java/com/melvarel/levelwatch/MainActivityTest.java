@@ -3,6 +3,7 @@ package com.melvarel.levelwatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,10 +164,12 @@ public class MainActivityTest {
     @Test
     public void autoBluetoothOnSwitchesAdapterOnAndScans() {
         shadowOf(adapter).setEnabled(false);
-        prefs().edit().putBoolean("BLEauto_ON", true).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        prefs().edit().putBoolean("BLEauto_ON", true).putBoolean("BLEauto_OFF", true).commit();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(adapter.isEnabled());
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        c.pause().stop().destroy();
+        assertFalse(adapter.isEnabled());
     }
 
     // Job 3
@@ -297,6 +300,11 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS + " null", nextStarted(a));
+
+        ShadowBuild.setVersionRelease("6.0.1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     // Job 8
@@ -337,6 +345,9 @@ public class MainActivityTest {
         assertEquals(100, a.tank1_polnost_procenti);
         assertEquals(1000, a.tank1_polnost_litri);
         prefs().edit().putInt("tank1_type", 1).commit();
+        a.tank1_daily_numeric = 500;
+        a.IzracunPolnosti((byte) 0, a.IzracunPraveMeritve((byte) 0, (short) 500));
+        assertEquals(0, a.tank1_daily_volume);
         a.IzracunPolnosti((byte) 0, (short) 1000);
         assertEquals(893, a.tank1_polnost_litri);
         prefs().edit().putInt("tank1_capacity", 0).commit();
