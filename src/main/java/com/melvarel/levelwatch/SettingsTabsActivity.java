@@ -54,6 +54,8 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	int DataCount = 0;
 	String izbrana_adresa;
 	List<Integer> seznamAdres = new ArrayList<Integer>();
+	private ProgressDialog dialog;
+	private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +132,20 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	protected void onStop() {
 		super.onStop();
 		zavrnemBT = false;
+		// Scanning runs only while the activity is visible; onResume starts it again.
+		if (mScanning) {
+			stopScan();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A search still waiting must not show its dialogs on a closed window.
+		handler.removeCallbacksAndMessages(null);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	public static boolean isBluetoothAvailable(final Context context) {
@@ -288,13 +304,12 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	/**
 	 * Does not start a scan itself. It collects whatever the scan running since onResume delivers
 	 * over 15 seconds, then lists it. The Handler is built on the UI thread, so the delayed code
-	 * runs there.
+	 * runs there; onDestroy cancels it.
 	 */
 	public void FindNearbySensors(View view) {
 		seznamAdres.clear();
 		
-		final ProgressDialog dialog = ProgressDialog.show(this, getResources().getString(R.string.scanning), getResources().getString(R.string.please_wait), true);
-		Handler handler = new Handler();
+		dialog = ProgressDialog.show(this, getResources().getString(R.string.scanning), getResources().getString(R.string.please_wait), true);
 		handler.postDelayed(new Runnable() {
 		    public void run() {
 		        dialog.dismiss();
@@ -339,10 +354,11 @@ public class SettingsTabsActivity extends FragmentActivity implements
 		});
 		
 		// Item 0 is pre-checked without a click event, so it is stored here as the default choice.
-		// On an empty list get(0) throws and the exception is ignored.
+		// On an empty list get(0) throws and the choice is cleared, so OK sets "0".
 		try {
 		izbrana_adresa = uporabne_adrese.get(0);
 		} catch (Exception ex) {
+			izbrana_adresa = null;
 		}
 		builder.setSingleChoiceItems(uporabne_adrese.toArray(new String[uporabne_adrese.size()]), 0,
 	            new DialogInterface.OnClickListener() { 

@@ -38,6 +38,7 @@ public class Tank1Fragment extends Fragment {
     private Handler mHandler;
     int stevec = -1;
     int stevec_brez_podatka = 0;
+    private TextWatcher adresa_watcher;
 
 
     /**
@@ -128,8 +129,6 @@ public class Tank1Fragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        startRepeatingTask();
-
         // The listener only updates the field and the enabled state of the alarm controls. The
         // flag is saved in onPause.
         Switch tank1_alarmON_in = (Switch) getView().findViewById(R.id.switch1);
@@ -173,6 +172,7 @@ public class Tank1Fragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        startRepeatingTask();
 
         TextView current_izpis = (TextView) getView().findViewById(R.id.tank1_current_data);
 
@@ -280,7 +280,8 @@ public class Tank1Fragment extends Fragment {
         // Every edit is committed at once, so the poller matches against the new address before
         // the fragment pauses. Text that isn't an integer, including empty text, saves address 0,
         // which stops readings from being shown.
-        tank1_address_in.addTextChangedListener(new TextWatcher() {
+        tank1_address_in.removeTextChangedListener(adresa_watcher);
+        tank1_address_in.addTextChangedListener(adresa_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -419,7 +420,7 @@ public class Tank1Fragment extends Fragment {
         // pausing.
         editor.commit();
 
-        // Stops polling. onStart is the only place that starts it again.
+        // Stops polling; onResume starts it again.
         stopRepeatingTask();
 
 

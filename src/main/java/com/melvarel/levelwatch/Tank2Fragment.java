@@ -41,6 +41,7 @@ public class Tank2Fragment extends Fragment
 	private int          tank2_low_alarm;
 	private byte         tank2_alarm_unit;
 	private int          tank2_high_alarm;
+	private TextWatcher  adresa_watcher;
 	
     private Handler mHandler;
     
@@ -64,10 +65,6 @@ public class Tank2Fragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
-		
-		// Runs one refresh at once and queues the next. The lines below then reset the reading to
-		// "-/-" and disable the buttons until that next tick, 100 ms later.
-		startRepeatingTask();
 		
 		Switch tank2_alarmON_in  = (Switch) getView().findViewById(R.id.switch1);
 		
@@ -117,6 +114,9 @@ public class Tank2Fragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
+
+		// Runs one refresh at once and queues the next, 100 ms later.
+		startRepeatingTask();
 
 		EditText tank2_name_in = (EditText) getView().findViewById(R.id.editText7);
 		EditText tank2_address_in  = (EditText) getView().findViewById(R.id.editText1);
@@ -204,7 +204,8 @@ public class Tank2Fragment extends Fragment
 
 		// Saves the address on every keystroke, so the refresh compares against what is typed
 		// without waiting for onPause. Text that is not an int, including empty text, stores 0.
-		tank2_address_in.addTextChangedListener(new TextWatcher() {
+		tank2_address_in.removeTextChangedListener(adresa_watcher);
+		tank2_address_in.addTextChangedListener(adresa_watcher = new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 			

@@ -34,6 +34,7 @@ public class Tank3Fragment extends Fragment {
     private byte tank3_volume_unit;
     private byte tank3_type;
     private boolean tank3_alarmON;
+    private TextWatcher adresa_watcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,10 +54,6 @@ public class Tank3Fragment extends Fragment {
     @Override
     public void onStart(){
         super.onStart();
-
-        // The first tick runs synchronously here, before onResume has loaded the address. The text
-        // and buttons set below overwrite it until the next tick 100 ms later.
-        startRepeatingTask();
 
         Switch tank3_alarmON_in = (Switch) getView().findViewById(R.id.switch1);
 
@@ -103,6 +100,10 @@ public class Tank3Fragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
+
+        // The first tick runs synchronously here, before the address below is loaded; the next
+        // one, 100 ms later, uses it.
+        startRepeatingTask();
 
         EditText tank3_name_in = (EditText) getView().findViewById(R.id.editText7);
         EditText tank3_address_in = (EditText) getView().findViewById(R.id.editText1);
@@ -184,7 +185,8 @@ public class Tank3Fragment extends Fragment {
             tank3_alarmON_in.setChecked(false);
         }
 
-        tank3_address_in.addTextChangedListener(new TextWatcher() {
+        tank3_address_in.removeTextChangedListener(adresa_watcher);
+        tank3_address_in.addTextChangedListener(adresa_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -2,10 +2,12 @@ package com.melvarel.levelwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -104,6 +107,12 @@ public class SettingsTabsActivityTest {
         controller.pause();
         assertFalse(prefs().getBoolean("BLEauto_ON", true));
         assertEquals(0, prefs().getInt("lang", -1));
+
+        controller.resume();
+        on.setChecked(true);
+        off.setChecked(true);
+        controller.pause();
+        assertTrue(prefs().getBoolean("BLEauto_OFF", false));
     }
 
     @Test
@@ -186,6 +195,15 @@ public class SettingsTabsActivityTest {
         broadcast(11, 500);
         idle(5);
         assertEquals(" -/-", field(R.id.tank1_current_data));
+
+        controller.pause().resume();
+        broadcast(10, 400);
+        idle(5);
+        assertEquals("400", field(R.id.tank1_current_data));
+        controller.pause().stop();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        controller.restart().resume();
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
     }
 
     // Job 12
@@ -240,6 +258,13 @@ public class SettingsTabsActivityTest {
         list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("0", field(R.id.editText1));
+
+        a.FindNearbySensors(null);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        idle(15);
+        assertFalse(wait.isShowing());
+        assertSame(wait, ShadowDialog.getLatestDialog());
     }
 
     // Job 14
