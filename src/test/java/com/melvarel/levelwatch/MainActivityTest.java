@@ -117,7 +117,6 @@ public class MainActivityTest {
         return i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getData();
     }
 
-    // Job 1
     @Test
     public void startShowsNoSensorScreenUntilTank1HasAnAddress() throws Exception {
         MainActivity a = MainActivityTest.<MainActivity>launch(context).get();
@@ -133,7 +132,6 @@ public class MainActivityTest {
         assertEquals("My tank 1", text(b, R.id.main1_tank1_name));
     }
 
-    // Job 2
     @Test
     public void scanRunsFromResumeToStop() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -172,7 +170,6 @@ public class MainActivityTest {
         assertFalse(adapter.isEnabled());
     }
 
-    // Job 3
     @Test
     public void broadcastForTank1UpdatesReadingAndOthersAreIgnored() {
         configureTank1();
@@ -208,7 +205,6 @@ public class MainActivityTest {
         assertEquals(0, a.tank1_daily_numeric);
     }
 
-    // Job 4
     @Test
     public void redrawShowsTank1EveryFiveSeconds() {
         configureTank1();
@@ -256,7 +252,6 @@ public class MainActivityTest {
         assertEquals("-/-", text(a, R.id.main1_tank1_volume_level));
     }
 
-    // Job 5
     @Test
     public void readingsSurvivePauseAndClearWhenTank1AddressChanges() {
         configureTank1();
@@ -275,7 +270,6 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, d.get().findViewById(R.id.main1_tank1_lowbatt).getVisibility());
     }
 
-    // Job 6
     @Test
     public void menuOpensSettingsShopHelpAndAbout() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -289,7 +283,6 @@ public class MainActivityTest {
         assertEquals(AboutActivity.class.getName(), nextStarted(a));
     }
 
-    // Job 7
     @Test
     public void android6WithoutLocationLeadsToLocationSettings() {
         ShadowBuild.setVersionRelease("6.0");
@@ -307,7 +300,6 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Job 8
     @Test
     public void helpAndAboutShowTheirText() {
         Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();

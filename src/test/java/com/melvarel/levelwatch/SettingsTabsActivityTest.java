@@ -84,7 +84,6 @@ public class SettingsTabsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // Job 9
     @Test
     public void generalPageLoadsAndSavesAutoBluetoothAndLanguage() throws Exception {
         prefs().edit().putBoolean("BLEauto_ON", true).putInt("lang", 1).commit();
@@ -124,7 +123,6 @@ public class SettingsTabsActivityTest {
         assertEquals(0, a.getActionBar().getSelectedNavigationIndex());
     }
 
-    // Job 10
     @Test
     public void tank1PageLoadsScaledCapacityAndSavesOnPause() throws Exception {
         prefs().edit().putString("tank1_name", "Cistern").putInt("tank1_address", 10)
@@ -171,7 +169,6 @@ public class SettingsTabsActivityTest {
         assertEquals(" -/-", field(R.id.tank1_current_data));
     }
 
-    // Job 11
     @Test
     public void liveReadingShowsFlashesAndBlanksAfterFourEmptyPolls() throws Exception {
         prefs().edit().putInt("tank1_address", 10).commit();
@@ -206,7 +203,6 @@ public class SettingsTabsActivityTest {
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
     }
 
-    // Job 12
     @Test
     public void setMinAndMaxCopyTank1sLiveReadingOnly() throws Exception {
         prefs().edit().putInt("tank1_address", 10).commit();
@@ -226,7 +222,6 @@ public class SettingsTabsActivityTest {
         assertEquals("870", field(R.id.tank1_max_level));
     }
 
-    // Job 13
     @Test
     public void findNearbyListsDistinctAddressesSortedAndOkFillsTheAddress() throws Exception {
         SettingsTabsActivity a = open();
@@ -267,7 +262,6 @@ public class SettingsTabsActivityTest {
         assertSame(wait, ShadowDialog.getLatestDialog());
     }
 
-    // Job 14
     @Test
     public void restoreDefaultsAsksThenResetsEverything() throws Exception {
         prefs().edit().putString("tank1_name", "Cistern").putInt("tank1_address", 10)
