@@ -168,9 +168,9 @@ public class Tank2Fragment extends Fragment
 		tank2_max_level_in.setText(String.valueOf(tank2_max_level));
 		tank2_low_alarm_in.setText(String.valueOf(tank2_low_alarm));
 		tank2_high_alarm_in.setText(String.valueOf(tank2_high_alarm));
-		tank2_volume_unit_in.setSelection((int) tank2_volume_unit);
-		tank2_type_in.setSelection((int) tank2_type);
-		tank2_alarm_unit_in.setSelection((int) tank2_alarm_unit);
+		tank2_volume_unit_in.setSelection(tank2_volume_unit);
+		tank2_type_in.setSelection(tank2_type);
+		tank2_alarm_unit_in.setSelection(tank2_alarm_unit);
 		
 		TextView tank2_alarm_unit_label = (TextView) getView().findViewById(R.id.textView10);
 	    TextView tank2_low_alarm_label  = (TextView) getView().findViewById(R.id.textView11);
@@ -304,14 +304,14 @@ public class Tank2Fragment extends Fragment
 	
 		editor.putString("tank2_name", tank2_name);
 		editor.putInt("tank2_address", tank2_address);
-		editor.putInt("tank2_volume_unit", (int) tank2_volume_unit);
+		editor.putInt("tank2_volume_unit", tank2_volume_unit);
 		editor.putInt("tank2_capacity", tank2_capacity);
-		editor.putInt("tank2_type", (int) tank2_type);
+		editor.putInt("tank2_type", tank2_type);
 		editor.putInt("tank2_min_level", tank2_min_level);
 		editor.putInt("tank2_max_level", tank2_max_level);
 		editor.putBoolean("tank2_alarmON", tank2_alarmON);
 		editor.putInt("tank2_low_alarm", tank2_low_alarm);
-		editor.putInt("tank2_alarm_unit", (int) tank2_alarm_unit);
+		editor.putInt("tank2_alarm_unit", tank2_alarm_unit);
 		editor.putInt("tank2_high_alarm", tank2_high_alarm);
 		editor.commit();
 		
@@ -418,12 +418,12 @@ public class Tank2Fragment extends Fragment
 		    		
 		            tank2_name_in.setText(getResources().getString(R.string.my_tank2));
 		            // Setting the address text fires the address watcher, which commits 0 again.
-		            tank2_address_in.setText((CharSequence) "0");
-		            tank2_capacity_in.setText((CharSequence) "0");
-		            tank2_min_level_in.setText((CharSequence) "0");
-		            tank2_max_level_in.setText((CharSequence) "0");
-		            tank2_low_alarm_in.setText((CharSequence) "0");
-		            tank2_high_alarm_in.setText((CharSequence) "0");
+		            tank2_address_in.setText("0");
+		            tank2_capacity_in.setText("0");
+		            tank2_min_level_in.setText("0");
+		            tank2_max_level_in.setText("0");
+		            tank2_low_alarm_in.setText("0");
+		            tank2_high_alarm_in.setText("0");
 		        	tank2_volume_unit_in.setSelection(0);
 		        	tank2_type_in.setSelection(0);
 		        	tank2_alarm_unit_in.setSelection(0);

@@ -144,8 +144,8 @@ public class Tank3Fragment extends Fragment {
             // by 0.893 and type 2 by 0.785, so a stored 1000 shows as 893 or 785. Any other type
             // shows it unchanged. Rounding on both load and save can shift the stored value by one
             // per round trip.
-            case (byte) 1: tank3_capacity = (int) Math.round((float) tank3_capacity * 0.893); break;
-            case (byte) 2: tank3_capacity = (int) Math.round((float) tank3_capacity * 0.785); break;
+            case 1: tank3_capacity = (int) Math.round((float) tank3_capacity * 0.893); break;
+            case 2: tank3_capacity = (int) Math.round((float) tank3_capacity * 0.785); break;
         }
 
         tank3_capacity_in.setText(String.valueOf(tank3_capacity));
@@ -153,9 +153,9 @@ public class Tank3Fragment extends Fragment {
         tank3_max_level_in.setText(String.valueOf(tank3_max_level));
         tank3_low_alarm_in.setText(String.valueOf(tank3_low_alarm));
         tank3_high_alarm_in.setText(String.valueOf(tank3_high_alarm));
-        tank3_volume_unit_in.setSelection((int) tank3_volume_unit);
-        tank3_type_in.setSelection((int) tank3_type);
-        tank3_alarm_unit_in.setSelection((int) tank3_alarm_unit);
+        tank3_volume_unit_in.setSelection(tank3_volume_unit);
+        tank3_type_in.setSelection(tank3_type);
+        tank3_alarm_unit_in.setSelection(tank3_alarm_unit);
 
         TextView alarm_units_label = (TextView) getView().findViewById(R.id.textView10);
         TextView low_label = (TextView) getView().findViewById(R.id.textView11);
@@ -294,8 +294,8 @@ public class Tank3Fragment extends Fragment {
                 // is saved as round(785 / 0.785) = 1000. The type read at save time is used, so
                 // switching the type without retyping rescales the stored number: 1000 saved under
                 // type 2 becomes 1274.
-                case (byte) 1: tank3_capacity = (int) Math.round((float) tank3_capacity / 0.893); break;
-                case (byte) 2: tank3_capacity = (int) Math.round((float) tank3_capacity / 0.785); break;
+                case 1: tank3_capacity = (int) Math.round((float) tank3_capacity / 0.893); break;
+                case 2: tank3_capacity = (int) Math.round((float) tank3_capacity / 0.785); break;
             }
         }else{
             tank3_capacity = 0;
