@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
 
                 // The corrected value and the fill are worked out as soon as the record arrives,
                 // so the stored fields are current even before the next redraw.
-                tank1_num_mea_real = (short) IzracunPraveMeritve((byte) 0, tank1_num_mea);
+                tank1_num_mea_real = IzracunPraveMeritve((byte) 0, tank1_num_mea);
                 IzracunPolnosti((byte) 0, tank1_num_mea_real);
             }
         }
@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
         TextView main1_tank1_name=(TextView) findViewById(R.id.main1_tank1_name);
         if(ad1>0){
 
-            tank1_num_mea_real = (short) IzracunPraveMeritve((byte) 0, tank1_num_mea);
+            tank1_num_mea_real = IzracunPraveMeritve((byte) 0, tank1_num_mea);
             IzracunPolnosti((byte) 0, tank1_num_mea_real);
 
             main1_tank1_name.setText(tank1_name);
@@ -677,7 +677,7 @@ public class MainActivity extends Activity {
             SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
             byte tank1_type = (byte) USRnast.getInt("tank1_type", 0);
             ImageView slika1 = (ImageView) findViewById(R.id.main1_tank1_grafika1);
-            slika1.setImageResource(getIDzaPrikaz(tank1_type, (byte) Math.round(tank1_polnost_procenti)));
+            slika1.setImageResource(getIDzaPrikaz(tank1_type, (byte) tank1_polnost_procenti));
             tank1_nov_ID_za_prikaz = getIDzaPrikaz(tank1_type, (byte) tank1_polnost_procenti);
             tank1_nov_tip = (byte) USRnast.getInt("tank1_type", 0);
 
@@ -749,7 +749,7 @@ public class MainActivity extends Activity {
                     case 0:
                         short min_level = (short) USRnast.getInt("tank1_min_level",0);
                         short max_level = (short) USRnast.getInt("tank1_max_level",0);
-                        int obmocje = (int) (max_level - min_level);
+                        int obmocje = max_level - min_level;
                         float procenti = (float)low_alarm/100f;
                         rezultat_low = (short) (min_level+obmocje*procenti);
                         procenti = (float)high_alarm/100f;
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
                         min_level = (short) USRnast.getInt("tank1_min_level",0);
                         max_level = (short) USRnast.getInt("tank1_max_level",0);
                         procenti = (float)low_alarm/(float)kapaciteta;
-                        obmocje = (int) (max_level-min_level);
+                        obmocje = max_level-min_level;
                         rezultat_low = (short) (min_level+obmocje*procenti);
                         procenti = (float)high_alarm/(float)kapaciteta;
                         rezultat_high = (short) (min_level+obmocje*procenti);
@@ -1009,11 +1009,10 @@ public class MainActivity extends Activity {
 
             if (min > 0 && max > 0 && kap > 0) {
                 if (meritev > 0) {
-                    short mer = meritev;
                     short his24 = IzracunPraveMeritve(cifra_tanka, tank1_daily_numeric);
                     short his7 = IzracunPraveMeritve(cifra_tanka, tank1_weekly_numeric);
                     short obmocje_merjenja = (short) (max - min);
-                    short meritev_v_obmocju = (short) (mer - min);
+                    short meritev_v_obmocju = (short) (meritev - min);
                     polnost = (float) meritev_v_obmocju / (float) obmocje_merjenja;
 
                     // The fraction is clamped to 0..1, so readings past either end show as empty
@@ -1034,17 +1033,17 @@ public class MainActivity extends Activity {
                     // his24 700 in the case above gives 600 / 800 * 1000 = 750, and |750 - 500| =
                     // 250. A history value of 0 leaves the result at 0.
                     if (his24 > 0) {
-                        daily = (int) Math.abs(Math.round((float) (his24 - min) / (float) obmocje_merjenja * kap) - polnost_v_enotah);
+                        daily = Math.abs(Math.round((float) (his24 - min) / (float) obmocje_merjenja * kap) - polnost_v_enotah);
                     }
 
                     if (his7 > 0) {
-                        weekly = (int) Math.abs(Math.round((float) (his7 - min) / (float) obmocje_merjenja * kap) - polnost_v_enotah);
+                        weekly = Math.abs(Math.round((float) (his7 - min) / (float) obmocje_merjenja * kap) - polnost_v_enotah);
                     }
 
                     tank1_polnost_litri = polnost_v_enotah;
                     tank1_daily_volume = daily;
                     tank1_weekly_volume = weekly;
-                    tank1_polnost_procenti = (int) Math.round((float) (100 * polnost));
+                    tank1_polnost_procenti = Math.round(100 * polnost);
                 }
             }
         }
