@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 
         // Records the address known at creation; onResume compares against it to detect a sensor
         // change.
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         tank1_stara_adresa = (short) USRnast.getInt("tank1_address", 0);
         tank1_star_tip = (byte) USRnast.getInt("tank1_type", 0);
     }
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         short ad1=(short)USRnast.getInt("tank1_address", 0);
         short ad2=(short)USRnast.getInt("tank2_address", 0);
         short ad3=(short)USRnast.getInt("tank3_address", 0);
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 
         // Restores the readings saved in onPause under the same keys. tank1_num_mea_real is not
         // saved; it is recomputed from tank1_num_mea.
-        SharedPreferences LASTmeas = getSharedPreferences(ZADNJE_MERITVE, 0);
+        SharedPreferences LASTmeas = getSharedPreferences(ZADNJE_MERITVE, Context.MODE_PRIVATE);
         tank1_low_batt = LASTmeas.getBoolean("tank1_low_batt", false);
         tank1_address = (short) LASTmeas.getInt("tank1_address", 0);
         tank1_num_mea = (short) LASTmeas.getInt("tank1_num_mea", 0);
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 
         // Saves the cached readings for the next onResume. commit writes synchronously before the
         // activity pauses.
-        SharedPreferences LASTmeas = getSharedPreferences(ZADNJE_MERITVE, 0);
+        SharedPreferences LASTmeas = getSharedPreferences(ZADNJE_MERITVE, Context.MODE_PRIVATE);
         SharedPreferences.Editor LASTmeas_edit = LASTmeas.edit();
         LASTmeas_edit.putBoolean("tank1_low_batt", tank1_low_batt);
         LASTmeas_edit.putInt("tank1_address", tank1_address);
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         BLEautoON = USRnast.getBoolean("BLEauto_ON", false);
         BLEautoOFF = USRnast.getBoolean("BLEauto_OFF", false);
         if(BLEautoON && BLEautoOFF){
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
         // Scan records whose hex text lacks this marker are ignored. The check against -1 is only
         // a containment test.
         if (podatki.lastIndexOf("1D136AFBCD7A4A4EBAE0D0BFC7FBCE01") > -1) {
-            SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+            SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             short ad1 = (short) USRnast.getInt("tank1_address", 0);
 
 
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
             }catch(Exception e){}
         }
 
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         short ad1=(short)USRnast.getInt("tank1_address", 0);
 
         String tank1_name=USRnast.getString("tank1_name", getResources().getString(R.string.my_tank1));
@@ -674,7 +674,7 @@ public class MainActivity extends Activity {
      */
     void AnimirajGrafiko (byte cifra_tanka, boolean prvic){
         if(cifra_tanka==0){
-            SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+            SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             byte tank1_type = (byte) USRnast.getInt("tank1_type", 0);
             ImageView slika1 = (ImageView) findViewById(R.id.main1_tank1_grafika1);
             slika1.setImageResource(getIDzaPrikaz(tank1_type, (byte) tank1_polnost_procenti));
@@ -735,7 +735,7 @@ public class MainActivity extends Activity {
      */
     void PreveriAlarm (byte cifra_tanka, short meritev_real){
         byte stanje_alarma=0;
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
         if(cifra_tanka==0){
             boolean tank1_alarmON = USRnast.getBoolean("tank1_alarmON", false);
@@ -819,7 +819,7 @@ public class MainActivity extends Activity {
         short min_level=0, max_level=0;
         float procent;
 
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         switch (cifra_tanka)
         {
             case 0: type=(byte)USRnast.getInt("tank1_type", 0); min_level=(short)USRnast.getInt("tank1_min_level", 0); max_level=(short)USRnast.getInt("tank1_max_level", 0);     break;
@@ -989,7 +989,7 @@ public class MainActivity extends Activity {
      */
     void IzracunPolnosti(byte cifra_tanka, short meritev) {
 
-        SharedPreferences USRnast = getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (cifra_tanka == 0) {
             short min = (short) USRnast.getInt("tank1_min_level", 0);
             short max = (short) USRnast.getInt("tank1_max_level", 0);

@@ -381,7 +381,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	 * tank compares as address 0. The keyboard is hidden in either case.
 	 */
 	public void tank1_SetMin(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank1_address = (short) settings.getInt("tank1_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();
@@ -400,7 +400,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	 * Same as tank1_SetMin, but fills the maximum field.
 	 */
 	public void tank1_SetMax(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank1_address = (short) settings.getInt("tank1_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();
@@ -420,7 +420,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	 * fields.
 	 */
 	public void tank2_SetMin(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank2_address = (short) settings.getInt("tank2_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();
@@ -436,7 +436,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	}
 	
 	public void tank2_SetMax(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank2_address = (short) settings.getInt("tank2_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();
@@ -452,7 +452,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	}
 	
 	public void tank3_SetMin(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank3_address = (short) settings.getInt("tank3_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();
@@ -468,7 +468,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 	}
 	
 	public void tank3_SetMax(View view) {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    tank3_address = (short) settings.getInt("tank3_address", 0);
 	    
 	    Globalni globalne = (Globalni) getApplicationContext();

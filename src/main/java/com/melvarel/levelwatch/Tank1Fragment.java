@@ -1,6 +1,7 @@
 package com.melvarel.levelwatch;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -200,7 +201,7 @@ public class Tank1Fragment extends Fragment {
 
 
         // Preberi iz shared preferences
-        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         tank1_name = USRnast.getString("tank1_name", getResources().getString(R.string.my_tank1));
         // Values are narrowed to short or byte, so out-of-range numbers wrap. For example, an
         // address of 70000 becomes 4464.
@@ -290,7 +291,7 @@ public class Tank1Fragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 EditText tank1_address_in = (EditText) getView().findViewById(R.id.editText1);
-                SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+                SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = USRnast.edit();
 
                 if (isInteger(tank1_address_in.getText().toString()))
@@ -345,7 +346,7 @@ public class Tank1Fragment extends Fragment {
         Spinner tank1_type_in = (Spinner) getView().findViewById(R.id.spinner2);
         Spinner tank1_alarm_unit_in = (Spinner) getView().findViewById(R.id.spinner3);
 
-        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = USRnast.edit();
 
         tank1_name = tank1_name_in.getText().toString();
@@ -482,7 +483,7 @@ public class Tank1Fragment extends Fragment {
 
 
                         //Yes button clicked
-                        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+                        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = USRnast.edit();
 
                         editor.putString("tank1_name", getResources().getString(R.string.my_tank1));

@@ -1,6 +1,7 @@
 package com.melvarel.levelwatch;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -131,9 +132,8 @@ public class Tank2Fragment extends Fragment
 		Switch tank2_alarmON_in  = (Switch) getView().findViewById(R.id.switch1);
 
 	
-		// Mode 0 keeps the file private to the app. Missing keys fall back to 0, false or the
-		// default name.
-		SharedPreferences USRnast = this.getActivity().getSharedPreferences(PREFS, 0);
+		// Missing keys fall back to 0, false or the default name.
+		SharedPreferences USRnast = this.getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		tank2_name        = USRnast.getString("tank2_name", getResources().getString(R.string.my_tank2));
 		// Stored ints are narrowed here, so a stored value outside short range wraps.
 		tank2_address 	  = (short) USRnast.getInt("tank2_address", 0);
@@ -219,7 +219,7 @@ public class Tank2Fragment extends Fragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				EditText tank2_address_in  = (EditText) getView().findViewById(R.id.editText1);
-				SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+				SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = USRnast.edit();
 				if( isInteger(tank2_address_in.getText().toString()) )
 					tank2_address  = (short) Integer.parseInt(tank2_address_in.getText().toString());
@@ -252,7 +252,7 @@ public class Tank2Fragment extends Fragment
 		Spinner tank2_type_in         = (Spinner) getView().findViewById(R.id.spinner2);
 		Spinner tank2_alarm_unit_in  = (Spinner) getView().findViewById(R.id.spinner3);
 
-		SharedPreferences USRnast = this.getActivity().getSharedPreferences(PREFS, 0);
+		SharedPreferences USRnast = this.getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = USRnast.edit();
 		
 		tank2_name        = tank2_name_in.getText().toString();
@@ -400,7 +400,7 @@ public class Tank2Fragment extends Fragment
 		    		Spinner tank2_alarm_unit_in  = (Spinner) getView().findViewById(R.id.spinner3);
 		    		Switch tank2_alarmON_in  = (Switch) getView().findViewById(R.id.switch1);
 		        	
-		    		SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, 0);
+		    		SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = USRnast.edit();
 		    		
 		    		editor.putString("tank2_name", getResources().getString(R.string.my_tank2));

@@ -1,6 +1,7 @@
 package com.melvarel.levelwatch;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class Tank3Fragment extends Fragment {
 
         // All tank settings live in one private preferences file under keys prefixed "tank3_". The
         // defaults here match those written by RestoreDefaults.
-        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, getActivity().MODE_PRIVATE);
+        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
         tank3_name = USRnast.getString("tank3_name", getResources().getString(R.string.my_tank3));
         tank3_address = (short) USRnast.getInt("tank3_address", 0);
@@ -196,7 +197,7 @@ public class Tank3Fragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 EditText tank3_address_in = (EditText) getView().findViewById(R.id.editText1);
-                SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, getActivity().MODE_PRIVATE);
+                SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = USRnast.edit();
                 // Empty or non-numeric input stores address 0, which hides live data in
                 // posodobiCurrent until a valid address is typed.
@@ -243,7 +244,7 @@ public class Tank3Fragment extends Fragment {
         Spinner tank3_type_in = (Spinner) getView().findViewById(R.id.spinner2);
         Spinner tank3_alarm_unit_in = (Spinner) getView().findViewById(R.id.spinner3);
 
-        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, getActivity().MODE_PRIVATE);
+        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = USRnast.edit();
 
         tank3_name = tank3_name_in.getText().toString();
@@ -400,7 +401,7 @@ public class Tank3Fragment extends Fragment {
                         Spinner tank3_alarm_unit_in = (Spinner) getView().findViewById(R.id.spinner3);
                         Switch tank3_alarmON_in = (Switch) getView().findViewById(R.id.switch1);
 
-                        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, getActivity().MODE_PRIVATE);
+                        SharedPreferences USRnast = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = USRnast.edit();
 
                         // Defaults are written to storage and to the views. onPause later saves

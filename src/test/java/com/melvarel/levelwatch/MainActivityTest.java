@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(MainActivity.PREFS, 0);
+        return context.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE);
     }
 
     /** Tank 1 at address 10: range 100..900, capacity 1000, rectangular. */

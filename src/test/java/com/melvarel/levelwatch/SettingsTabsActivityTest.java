@@ -46,7 +46,7 @@ public class SettingsTabsActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(SettingsTabsActivity.PREFS_NAME, 0);
+        return context.getSharedPreferences(SettingsTabsActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Opens Settings as the main screen's menu does. */
