@@ -336,16 +336,16 @@ public class SettingsTabsActivity extends FragmentActivity implements
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {           
 		    public void onClick(DialogInterface dialog, int which) {
 		    	EditText adresa_in = (EditText) findViewById(R.id.editText1);
-		    	int asd = -1;
+		    	int adresa = -1;
 		    	
 		    	try {
 		    		// Takes the number after ": " in the chosen label. If the text is null or has
-		    		// no number, the parse fails, asd stays -1 and the field is set to "0".
-		    		asd = Integer.parseInt(izbrana_adresa.substring(izbrana_adresa.indexOf(": ") + 2));
+		    		// no number, the parse fails, adresa stays -1 and the field is set to "0".
+		    		adresa = Integer.parseInt(izbrana_adresa.substring(izbrana_adresa.indexOf(": ") + 2));
 		    	} catch (Exception ex) { 
 		    	}
 		    	
-		    	if (asd < 0) {
+		    	if (adresa < 0) {
 		    		adresa_in.setText("0");
 		    	} else {
 		    		adresa_in.setText(izbrana_adresa.substring(izbrana_adresa.indexOf(": ") + 2));
