@@ -328,7 +328,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 		Collections.sort(adrese);
 		
 		for (int i : adrese) {
-			uporabne_adrese.add(String.valueOf(getResources().getString(R.string.cap_sensor) + i));
+			uporabne_adrese.add(getResources().getString(R.string.cap_sensor) + i);
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -369,7 +369,7 @@ public class SettingsTabsActivity extends FragmentActivity implements
 		AlertDialog alert = builder.create();
 		// An empty list shows a "none found" message instead of items.
 		if (uporabne_adrese.size() < 1) {
-			alert.setMessage(String.valueOf(getResources().getString(R.string.no_sensor_found)));
+			alert.setMessage(getResources().getString(R.string.no_sensor_found));
 		}
 		alert.show();
 	}
