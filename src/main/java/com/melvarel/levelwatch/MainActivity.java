@@ -677,8 +677,8 @@ public class MainActivity extends Activity {
             SharedPreferences USRnast = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             byte tank1_type = (byte) USRnast.getInt("tank1_type", 0);
             ImageView slika1 = (ImageView) findViewById(R.id.main1_tank1_grafika1);
-            slika1.setImageResource(getIDzaPrikaz(tank1_type, (byte) tank1_polnost_procenti));
             tank1_nov_ID_za_prikaz = getIDzaPrikaz(tank1_type, (byte) tank1_polnost_procenti);
+            slika1.setImageResource(tank1_nov_ID_za_prikaz);
             tank1_nov_tip = (byte) USRnast.getInt("tank1_type", 0);
 
             if(tank1_nov_ID_za_prikaz!=tank1_ID_za_prikaz && tank1_nov_tip==tank1_star_tip){
